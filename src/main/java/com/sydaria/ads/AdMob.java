@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 
 import org.egret.egretframeworknative.engine.EgretGameEngine;
 
-public class AdMob {
+public class AdMob implements EgretGameEngine.IRuntimeInterface {
     protected static final String TAG = "AdMob";
     private final String bannerId="ca-app-pub-0000000000000000/1111111111";
     private final String interId="ca-app-pub-0000000000000000/2222222222";
