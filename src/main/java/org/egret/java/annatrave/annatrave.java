@@ -105,12 +105,12 @@ public class annatrave extends Activity
 		// Options must be set before game_engine_init reads them.
 		HashMap<String, Object> options = getGameOptions();
 		gameEngine.game_engine_set_options(options);
-        setInterfaces();
 		gameEngine.game_engine_init(this);
 		engineInited = true;
 
-		View gameEngineView = gameEngine.game_engine_get_view();
+		gameEngineView = gameEngine.game_engine_get_view();
 		setContentView(gameEngineView);
+        setInterfaces();
 		
 	}
 
