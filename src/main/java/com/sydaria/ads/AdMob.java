@@ -451,7 +451,7 @@ public class AdMob implements EgretGameEngine.IRuntimeInterface {
         Log.d(TAG, "showIntersrun");
         // Nothing happens unless an interstitial has finished loading.
         if (interstitialAd != null && interstitialAd.isLoaded()) {
-            setVisible(false);
+            refreshAd(false);
             interstitialAd.show();
         }
     }
