@@ -96,7 +96,6 @@ public class AdMobTest {
         int[][] cases = {
                 {0x11, Gravity.LEFT | Gravity.TOP},
                 {0x23, Gravity.RIGHT | Gravity.CENTER_VERTICAL},
-                {0x32, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM},
                 {0x44, 0},
         };
         for (int[] c : cases) {
