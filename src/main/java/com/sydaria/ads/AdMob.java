@@ -174,10 +174,13 @@ public class AdMob implements EgretGameEngine.IRuntimeInterface {
     }
 
     /**
-     * Each call builds and adds a new AdView and points adView at it. Smart banners do not touch
-     * isUserHide.
+     * Each call builds and adds a new AdView in place of the one before it and points adView at
+     * it. Smart banners do not touch isUserHide.
      */
     private void showSmartBanner(int param) {
+        if (adView != null) {
+            layout.removeView(adView);
+        }
         adView = new AdView(ctx);
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(bannerId);

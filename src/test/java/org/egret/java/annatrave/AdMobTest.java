@@ -84,8 +84,9 @@ public class AdMobTest {
     }
 
     @Test
-    public void showSmartAddsASmartBannerAtTheBottomForTwo() throws Exception {
-        send("show|smart|2");
+    public void showSmartReplacesTheBannerWithASmartOneAtTheBottomForTwo() throws Exception {
+        send("show|smart|1", "show|smart|2");
+        assertEquals(2, engineView.getChildCount());
         assertEquals(Gravity.LEFT | Gravity.BOTTOM, gravity(ad(0)));
         assertEquals(engineView.getWidth(), ad(0).getMeasuredWidth());
         assertTrue(StartGame.engineLog().contains("to game adEvent: Smart|Loaded"));
@@ -104,7 +105,8 @@ public class AdMobTest {
             assertEquals(c[1], gravity(ad(0)));
         }
         send("show|smart|1");
-        assertEquals(Gravity.LEFT | Gravity.TOP, gravity(ad(1)));
+        assertEquals(2, engineView.getChildCount());
+        assertEquals(Gravity.LEFT | Gravity.TOP, gravity(ad(0)));
     }
 
     @Test
