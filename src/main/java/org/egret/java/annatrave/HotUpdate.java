@@ -18,7 +18,6 @@ import java.net.URL;
  */
 public class HotUpdate {
     private static final String UPDATE_URL = "http://www.example.com/";
-    private static final String EGRET_PUBLISH_ZIP = "game_code_0123456789.zip";
 
     private final annatrave activity;
     private final File gameDir;
@@ -26,7 +25,7 @@ public class HotUpdate {
 
     public HotUpdate(annatrave activity, String gameId) {
         this.activity = activity;
-        gameDir = new File(new File(activity.getFilesDir(), "egret"), gameId);
+        gameDir = new File(new File(activity.getFilesDir(), annatrave.EGRET_ROOT), gameId);
     }
 
     public void setProgressBar(ProgressBar bar) {
@@ -45,11 +44,11 @@ public class HotUpdate {
     }
 
     private void fetch() throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(UPDATE_URL + EGRET_PUBLISH_ZIP).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(UPDATE_URL + annatrave.EGRET_PUBLISH_ZIP).openConnection();
         try (InputStream in = connection.getInputStream()) {
             long total = connection.getContentLengthLong();
             gameDir.mkdirs();
-            try (OutputStream out = new FileOutputStream(new File(gameDir, EGRET_PUBLISH_ZIP))) {
+            try (OutputStream out = new FileOutputStream(new File(gameDir, annatrave.EGRET_PUBLISH_ZIP))) {
                 byte[] buffer = new byte[8192];
                 long received = 0;
                 for (int n; (n = in.read(buffer)) > 0; ) {

@@ -20,8 +20,8 @@ import org.egret.egretframeworknative.engine.EgretGameEngine;
 public class annatrave extends Activity 
 {
 	protected static final String TAG = "annatrave";
-	private static final String EGRET_PUBLISH_ZIP = "game_code_0123456789.zip";
-    private static final String EGRET_ROOT = "egret";
+	static final String EGRET_PUBLISH_ZIP = "game_code_0123456789.zip";
+    static final String EGRET_ROOT = "egret";
 
     /**
      * Selects which onCreate path runs: direct engine start when false, or the hot-update loading
