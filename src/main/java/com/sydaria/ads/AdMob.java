@@ -159,7 +159,7 @@ public class AdMob implements EgretGameEngine.IRuntimeInterface {
             case "openUrl":
                 //打开网页
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 // ss[1] holds the URL; text after a further "|" is not part of it.
                 Uri content_url = Uri.parse(ss[1]);
                 intent.setData(content_url);
@@ -189,11 +189,11 @@ public class AdMob implements EgretGameEngine.IRuntimeInterface {
         adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
 
         FrameLayout frameLayout = layout;
-        // Gravity value passed to the layout params. Only param 2 picks 83; every other value
-        // keeps 51.
-        int pos = 51;
+        // Gravity value passed to the layout params. Only param 2 picks bottom left; every other
+        // value keeps top left.
+        int pos = Gravity.TOP | Gravity.LEFT;
         if (param == 2) {
-            pos = 83;
+            pos = Gravity.BOTTOM | Gravity.LEFT;
         }
         final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -288,7 +288,7 @@ public class AdMob implements EgretGameEngine.IRuntimeInterface {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                Log.d("AdMob", "++++++++++++++++++++++ try to reset banner " + (adView == null ? "banner is null" : "banner not null") + ",userHide = " + (isUserHide ? "true" : "false"));
+                Log.d(TAG, "++++++++++++++++++++++ try to reset banner " + (adView == null ? "banner is null" : "banner not null") + ",userHide = " + (isUserHide ? "true" : "false"));
 
                 // The banner comes back only if the user had not hidden it.
                 refreshAd(!isUserHide);
@@ -315,7 +315,7 @@ public class AdMob implements EgretGameEngine.IRuntimeInterface {
      * Records the user's choice so that closing an interstitial can respect it.
      */
     private void setVisible(Boolean flag) {
-        Log.d("AdMob", "+++++++++++++++++++++++refresh ad +++" + (flag ? "true" : "false"));
+        Log.d(TAG, "+++++++++++++++++++++++refresh ad +++" + (flag ? "true" : "false"));
         isUserHide = !flag;
         refreshAd(flag);
     }
