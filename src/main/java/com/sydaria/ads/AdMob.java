@@ -2,8 +2,6 @@ package com.sydaria.ads;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -47,9 +45,8 @@ public class AdMob implements EgretGameEngine.IRuntimeInterface {
     private final String md5(String s) {
         String digest="";
         try {
-            final String MD5 = "MD5";
             // Create MD5 Hash
-            MessageDigest dig = MessageDigest.getInstance(MD5);
+            MessageDigest dig = MessageDigest.getInstance("MD5");
             dig.update(s.getBytes());
             byte[] messageDigest = dig.digest();
 
@@ -76,11 +73,8 @@ public class AdMob implements EgretGameEngine.IRuntimeInterface {
     }
 
     private String getLang(){
-        Resources resources = ctx.getResources();
-        Configuration cfg =resources.getConfiguration();
-        Locale locale =cfg.locale;
-        String l = locale.getLanguage();
-        return l;
+        Locale locale = ctx.getResources().getConfiguration().locale;
+        return locale.getLanguage();
     }
 
     /**
@@ -188,7 +182,6 @@ public class AdMob implements EgretGameEngine.IRuntimeInterface {
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
 
-        FrameLayout frameLayout = layout;
         // Gravity value passed to the layout params. Only param 2 picks bottom left; every other
         // value keeps top left.
         int pos = Gravity.TOP | Gravity.LEFT;
@@ -231,7 +224,7 @@ public class AdMob implements EgretGameEngine.IRuntimeInterface {
                 callJs("Smart|Loaded");
             }
         });
-        frameLayout.addView(adView, params);
+        layout.addView(adView, params);
         if (!deviceId.equals("")) {
             adRequestBuilder.addTestDevice(deviceId);
         }
@@ -393,7 +386,6 @@ public class AdMob implements EgretGameEngine.IRuntimeInterface {
      * centred at the bottom; other nibble values leave that axis at 0.
      */
     private void showBanner(int param) {
-        FrameLayout frameLayout = layout;
         int h = 0;
         int v = 0;
         switch (param & 0xf) {
@@ -433,7 +425,7 @@ public class AdMob implements EgretGameEngine.IRuntimeInterface {
             if (!deviceId.isEmpty()) {
                 adRequestBuilder.addTestDevice(deviceId);
             }
-            frameLayout.addView(adView, params);
+            layout.addView(adView, params);
             if (isForChildren) {
                 Bundle extras = new Bundle();
                 extras.putBoolean("is_designed_for_families", true);
