@@ -86,7 +86,7 @@ public class annatrave extends Activity
             this.setContentView(R.layout.loading_view);
             hotUpdate = new HotUpdate(this,gameId);
             hotUpdate.doLoadGame();
-            ProgressBar bar = (ProgressBar)findViewById(R.id.bar);
+            ProgressBar bar = findViewById(R.id.bar);
             hotUpdate.setProgressBar(bar);
 
         }
@@ -98,8 +98,7 @@ public class annatrave extends Activity
 	 */
 	public void runGameAfterHotUpdate(String updateUrl){
         // The hot-update path clears loaderUrl and only uses the updateUrl handed in.
-        String loaderUrl="";
-        this.loaderUrl = loaderUrl;
+        this.loaderUrl = "";
 		this.updateUrl = updateUrl;
 		
 		// Options must be set before game_engine_init reads them.
@@ -115,8 +114,7 @@ public class annatrave extends Activity
 	}
 
     private void setInterfaces(){
-        AdMob ad;
-        ad = new AdMob(this, (FrameLayout)gameEngineView,gameEngine);
+        AdMob ad = new AdMob(this, (FrameLayout)gameEngineView,gameEngine);
         gameEngine.setRuntimeInterface("adAction", ad);
     }
 
@@ -140,9 +138,9 @@ public class annatrave extends Activity
 	 * Mode 1 uses the custom host, mode 2 uses empty URLs, and any other value loads the local
 	 * publish zip.
 	 */
-	private void setLoaderUrl(int EGRET_LOADER_MOED){
+	private void setLoaderUrl(int EGRET_LOADER_MODE){
 		
-		switch (EGRET_LOADER_MOED){
+		switch (EGRET_LOADER_MODE){
 		default:
 			// primary mode
 			{
