@@ -17,8 +17,6 @@ import java.net.URL;
  * the main thread; a failed fetch starts it with the code already there.
  */
 public class HotUpdate {
-    private static final String UPDATE_URL = "http://www.example.com/";
-
     private final annatrave activity;
     private final File gameDir;
     private ProgressBar bar;
@@ -39,12 +37,12 @@ public class HotUpdate {
             } catch (IOException e) {
                 Log.e(annatrave.TAG, "hot update failed, starting the game with the code already there", e);
             }
-            activity.runOnUiThread(() -> activity.runGameAfterHotUpdate(UPDATE_URL));
+            activity.runOnUiThread(() -> activity.runGameAfterHotUpdate(annatrave.CUSTOM_HOST_URL));
         }).start();
     }
 
     private void fetch() throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(UPDATE_URL + annatrave.EGRET_PUBLISH_ZIP).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(annatrave.CUSTOM_HOST_URL + annatrave.EGRET_PUBLISH_ZIP).openConnection();
         try (InputStream in = connection.getInputStream()) {
             long total = connection.getContentLengthLong();
             gameDir.mkdirs();

@@ -22,6 +22,7 @@ public class annatrave extends Activity
 	protected static final String TAG = "annatrave";
 	static final String EGRET_PUBLISH_ZIP = "game_code_0123456789.zip";
     static final String EGRET_ROOT = "egret";
+    static final String CUSTOM_HOST_URL = "http://www.example.com/";
 
     /**
      * Selects which onCreate path runs: direct engine start when false, or the hot-update loading
@@ -150,10 +151,10 @@ public class annatrave extends Activity
 			break;
 		case 1:
 			// custom host
-			// replace this urls with your custom urls
+			// replace CUSTOM_HOST_URL with your custom url
 			{
-				loaderUrl = "http://www.example.com/" + EGRET_PUBLISH_ZIP;
-				updateUrl = "http://www.example.com/";
+				loaderUrl = CUSTOM_HOST_URL + EGRET_PUBLISH_ZIP;
+				updateUrl = CUSTOM_HOST_URL;
 			}
 			break;
 		case 2:
